@@ -153,7 +153,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 				nAdapterinstall.whitePackages.clear();
 				nAdapterinstall.whitePackages = installist;
 				nAdapterinstall.notifyDataSetChanged();
-				popinstall.showAtLocation(HomeActivity.this
+				popinstall.showAtLocation((View) HomeActivity.this
 						.findViewById(R.id.widget28), 0, 0, 0);
 
 				// The names were already copied into installist, so the PackageInfo list is no
@@ -449,7 +449,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 				nAdapter.notifyDataSetChanged();
 			}
 
-			pop.showAtLocation(this.findViewById(R.id.widget28), 0, 0, 0);
+			pop.showAtLocation((View) this.findViewById(R.id.widget28), 0, 0, 0);
 
 			break;
 
