@@ -49,6 +49,12 @@ public class HomeActivityTest extends Host {
 		return names;
 	}
 
+	private static void freeMemory(long megabytes) {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = megabytes << 20;
+		device().setMemoryInfo(memory);
+	}
+
 	private String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
@@ -56,9 +62,7 @@ public class HomeActivityTest extends Host {
 	@Test
 	public void startListsRunningAppsWithMemoryAndCheckbox() {
 		run("system", "com.a", "com.a:remote", "com.b");
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 150L << 20;
-		device().setMemoryInfo(memory);
+		freeMemory(150);
 		start();
 		assertEquals(new HashSet<String>(Arrays.asList("Label com.a", "Label com.b")), new HashSet<String>(names()));
 		View row = row(names().indexOf("Label com.a"));
@@ -135,9 +139,7 @@ public class HomeActivityTest extends Host {
 	@Test
 	public void longPressKillsNotifiesTheCountAndExits() {
 		run("com.a", "com.b", "com.c");
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 99L << 20;
-		device().setMemoryInfo(memory);
+		freeMemory(99);
 		start();
 		row(0).findViewById(R.id.kill).performClick();
 		exits(() -> home.findViewById(R.id.killselect).performLongClick());
