@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BackgroundTest extends Host {
-	private static void boot(String action) {
-		app().sendBroadcast(new Intent(action));
+	private static void boot() {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 	}
 
@@ -51,7 +51,7 @@ public class BackgroundTest extends Host {
 	public void quickKillFromTheIconKillsNotifiesAndExits() {
 		run("com.a", "com.b");
 		App.settingvalue[1] = 1;
-		exits(() -> boot(Intent.ACTION_BOOT_COMPLETED));
+		exits(() -> boot());
 		assertEquals(QuickKill.class.getName(), iconTarget());
 		Intent tap = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
 		exits(() -> Robolectric.buildActivity(QuickKill.class, tap));
@@ -62,10 +62,10 @@ public class BackgroundTest extends Host {
 	@Test
 	public void bootPostsTheIconAsSetAndExits() {
 		App.settingvalue[0] = 0;
-		exits(() -> boot(Intent.ACTION_BOOT_COMPLETED));
+		exits(() -> boot());
 		assertNull(iconTarget());
 		App.settingvalue[0] = 1;
-		exits(() -> boot(Intent.ACTION_BOOT_COMPLETED));
+		exits(() -> boot());
 		assertEquals(HomeActivity.class.getName(), iconTarget());
 		new BootBroadcastReceiver().onReceive(app(), new Intent(Intent.ACTION_TIME_CHANGED));
 	}
