@@ -77,7 +77,7 @@ public final class App extends Application {
 		instance = this;
 		layoutinflater = (LayoutInflater) getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		App.prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_WORLD_READABLE);
+		App.prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		App.packageManager = getPackageManager();
 		App.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.AdapterView;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeActivityTest extends Host {
 	private ActivityController<HomeActivity> controller;
@@ -249,7 +251,7 @@ public class HomeActivityTest extends Host {
 	}
 
 	@Test
-	public void menuOpensRunningServicesAndSettingsWithoutExit() {
+	public void menuOpensServicesAndSettingsWithoutExitAndChecksMadeOnReturnAreSavedAtExit() {
 		run("com.a");
 		start();
 		shadowOf(home).clickMenuItem(16);
@@ -257,10 +259,16 @@ public class HomeActivityTest extends Host {
 		shadowOf(home).clickMenuItem(13);
 		assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
 		controller.pause().stop();
+		controller.restart().resume();
+		idle();
+		row(0).findViewById(R.id.kill).performClick();
+		exits(() -> home.findViewById(R.id.killselect).performLongClick());
+		restart();
+		assertEquals(Boolean.TRUE, TaskAdapter.checkgroup.get("com.a"));
 	}
 
 	@Test
-	public void checkedWhiteAndReservedListsAreRestoredAtTheNextStart() {
+	public void checkedWhiteAndReservedListsAreRestoredAtTheNextStart() throws Exception {
 		run("com.a", "com.b", "ghost");
 		start();
 		String checked = App.runningPackages.get(names().indexOf("Label com.a"));
@@ -273,5 +281,10 @@ public class HomeActivityTest extends Host {
 		assertEquals(Arrays.asList("com.b"), App.whitePackages);
 		assertTrue(App.reservedPackages.contains("ghost"));
 		assertTrue(App.reservedPackages.contains("system"));
+		// A platform that refuses files readable by other apps opens the app's own saved lists too.
+		app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+		restart();
+		assertEquals(Arrays.asList("com.b"), App.whitePackages);
 	}
 }

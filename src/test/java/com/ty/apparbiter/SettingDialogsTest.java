@@ -7,7 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.ty.apparbiter.activity.SettingActivity;
 import com.ty.apparbiter.dialog.UpdateDialogPreference;
 
@@ -15,6 +16,18 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,12 +36,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingDialogsTest extends Host {
-	private HttpServer server;
+	private static final SSLSocketFactory DEVICE_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private HttpsServer server;
 
-	/** The update server on this machine, where the hosts file points www.appupdates.example. */
+	/**
+	 * The update server on this machine, where the hosts file points www.appupdates.example, over
+	 * HTTPS with its certificate, which the device trusts.
+	 */
 	private void serve(String updateXml) throws Exception {
 		byte[] body = updateXml.getBytes(StandardCharsets.UTF_8);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(Files.newInputStream(Paths.get("stubs/updateserver/cert.pem")));
+		String key = new String(Files.readAllBytes(Paths.get("stubs/updateserver/key.pem")), StandardCharsets.US_ASCII).replaceAll("-----[^-]*-----", "");
+		char[] password = "update".toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("server", KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key))), password, new Certificate[] { cert });
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/apparbiter/update.xml", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -41,6 +72,7 @@ public class SettingDialogsTest extends Host {
 	public void stopServer() {
 		if (server != null)
 			server.stop(0);
+		HttpsURLConnection.setDefaultSSLSocketFactory(DEVICE_TLS);
 	}
 
 	/** Taps the entry, then waits for the check's answer to close the progress dialog. */

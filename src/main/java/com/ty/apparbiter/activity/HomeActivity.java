@@ -89,7 +89,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 	private OnUninstallReceiver receiver;
 	/**
 	 * Set once onStop has saved the checkbox state, so onDestroy and finish do not save it a
-	 * second time.
+	 * second time. Reset in onStart, so changes made after a return are saved again.
 	 */
 	private boolean issaveButtonState = false;
 	private boolean isstart = false;
@@ -299,6 +299,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 
 	protected void onStart() {
 		isjumptoset = false;
+		issaveButtonState = false;
 		IntentFilter intentfilter = new IntentFilter(
 				Intent.ACTION_PACKAGE_REMOVED);
 		intentfilter.addAction(Intent.ACTION_PACKAGE_INSTALL);

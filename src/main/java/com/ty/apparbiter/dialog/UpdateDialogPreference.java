@@ -13,6 +13,7 @@ import com.ty.apparbiter.activity.SettingActivity;
 import com.ty.apparbiter.pojo.DownLoadObj;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,7 +36,7 @@ public final class UpdateDialogPreference extends DialogPreference {
 			public void cancel() {
 				try {
 					pd.dismiss();
-					thread.stop();
+					thread.interrupt();
 				} catch (Exception e) {
 				}
 			}
@@ -50,7 +51,7 @@ public final class UpdateDialogPreference extends DialogPreference {
 				HttpURLConnection con = null;
 				BufferedReader in = null;
 				try {
-					con = (HttpURLConnection) new URL("http://www.appupdates.example/apparbiter/update.xml").openConnection();
+					con = (HttpURLConnection) new URL("https://www.appupdates.example/apparbiter/update.xml").openConnection();
 					con.setDoOutput(true);
 					con.setConnectTimeout(8000);
 					con.setReadTimeout(6000);
@@ -79,15 +80,17 @@ public final class UpdateDialogPreference extends DialogPreference {
 							case XmlPullParser.END_TAG:
 								end = false;
 								message.what = 1;
-								if (SettingActivity.instance != null) {
+								if (SettingActivity.instance != null && !isInterrupted()) {
 									SettingActivity.instance.mHandler.sendMessage(message);
 								}
 							default:
 							}
 						}
+					} else {
+						throw new IOException("HTTP " + con.getResponseCode());
 					}
 				} catch (Exception e) {
-					if (SettingActivity.instance != null) {
+					if (SettingActivity.instance != null && !isInterrupted()) {
 						message.what = 2;
 						SettingActivity.instance.mHandler.sendMessage(message);
 					}
