@@ -17,7 +17,7 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only the boot-completed broadcast is handled; any other action returns without exiting
         // the process.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             int valueinit = App.settingvalue[0];
             // The icon is posted only when setting 0 is 1. Setting 1 decides whether tapping it
             // runs QuickKill or opens HomeActivity.

@@ -54,10 +54,6 @@ import java.util.Map.Entry;
  */
 public final class HomeActivity extends Activity implements OnClickListener,
 		OnItemClickListener, OnLongClickListener, OnDismissListener {
-	/**
-	 * ListAdapter compares its type against the literals 1 and 2, so these values must stay 1 and
-	 * 2.
-	 */
 	private final int typewhite = 1;// white list
 	private final int typeinstall = 2;// installed application list
 	private static final int MENU_KILL = 0;
@@ -494,7 +490,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 					Uri.fromParts("package", packageName, null));
 		} else {
 			detailsIntent = new Intent();
-			detailsIntent.setAction("android.intent.action.VIEW");
+			detailsIntent.setAction(Intent.ACTION_VIEW);
 			detailsIntent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
 			detailsIntent.putExtra("com.android.settings.ApplicationPkgName",
@@ -808,7 +804,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 			sb.append(tmpwhitePackages.get(i)).append("&");
 		}
 		// commit writes synchronously, so the value is stored before the next line runs.
-		App.prefs.edit().putString("whiteList", sb.toString()).commit();
+		App.prefs.edit().putString(App.PREFS_WHITE_LIST, sb.toString()).commit();
 
 		tmpwhitePackages.clear();
 	}
@@ -862,7 +858,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 				sb.append(entry.getKey()).append("&");
 			}
 		}
-		App.prefs.edit().putString("checkboxstate", sb.toString()).commit();
+		App.prefs.edit().putString(App.PREFS_CHECKBOXSTATE, sb.toString()).commit();
 	}
 
 	public void onDismiss() {
@@ -891,11 +887,11 @@ public final class HomeActivity extends Activity implements OnClickListener,
 			this.showemptytitle = showemptytitle;
 			this.title = title;
 			this.type = type;
-			if (type == 1) {
+			if (type == typewhite) {
 				title.setText(App.instance
 						.getString(R.string.whitelist_title)
 						+ ("(" + whitePackages.size() + ")"));
-			} else if (type == 2) {
+			} else if (type == typeinstall) {
 				title.setText(App.instance
 						.getString(R.string.whitelistinstall_title)
 						+ ("(" + whitePackages.size() + ")"));
@@ -960,11 +956,11 @@ public final class HomeActivity extends Activity implements OnClickListener,
 			// The map is cleared before the list redraws, and getView fills it again for the
 			// visible rows.
 			imagebuttongroup.clear();
-			if (type == 1) {
+			if (type == typewhite) {
 				title.setText(App.instance
 						.getString(R.string.whitelist_title)
 						+ ("(" + whitePackages.size() + ")"));
-			} else if (type == 2) {
+			} else if (type == typeinstall) {
 				title.setText(App.instance
 						.getString(R.string.whitelistinstall_title)
 						+ ("(" + whitePackages.size() + ")"));
@@ -975,13 +971,13 @@ public final class HomeActivity extends Activity implements OnClickListener,
 
 		public void onClick(View v) {
 			String appname = imagebuttongroup.get(v.hashCode());
-			if (type == 1) {
+			if (type == typewhite) {
 				// Removes from the same list object this adapter shows, so the count and empty
 				// title update on notify.
 				App.whitePackages.remove(appname);
 				saveWhiteList();
 				notifyDataSetChanged();
-			} else if (type == 2) {
+			} else if (type == typeinstall) {
 				// Type 2 rows open the system uninstall screen. The refresh happens through
 				// onResume once it returns.
 				startPackageAction(appname, Intent.ACTION_DELETE, App.instance);

@@ -122,8 +122,7 @@ public final class SettingActivity extends PreferenceActivity implements Prefere
             } else {
                 App.settingvalue[0] = 0;
                 saveSetting();
-                // This is the same id passed on every other hide call in this class.
-                NotifactionUtil.getNotifationUitl().hideNotification(156857);
+                NotifactionUtil.getNotifationUitl().hideNotification(NotifactionUtil.NOTIF_CONNECTED);
                 shownotifactiontype.setEnabled(false);
             }
         } else if (preference.getKey().equals("update")) {
@@ -134,14 +133,14 @@ public final class SettingActivity extends PreferenceActivity implements Prefere
                 saveSetting();
                 // The icon is hidden and posted again so its tap target switches between QuickKill
                 // and HomeActivity.
-                NotifactionUtil.getNotifationUitl().hideNotification(156857);
+                NotifactionUtil.getNotifationUitl().hideNotification(NotifactionUtil.NOTIF_CONNECTED);
                 NotifactionUtil.getNotifationUitl().showNotification(R.drawable.logo,
                         App.instance.getString(R.string.app_notifaction_quickmode), App.instance.getString(R.string.app_name),
                         App.instance.getString(R.string.app_notifaction_quickmode), QuickKill.class);
             } else {
                 App.settingvalue[1] = 0;
                 saveSetting();
-                NotifactionUtil.getNotifationUitl().hideNotification(156857);
+                NotifactionUtil.getNotifationUitl().hideNotification(NotifactionUtil.NOTIF_CONNECTED);
                 NotifactionUtil.getNotifationUitl().showNotification(R.drawable.logo,
                         App.instance.getString(R.string.app_notifaction_commonmode), App.instance.getString(R.string.app_name),
                         App.instance.getString(R.string.app_notifaction_commonmode), HomeActivity.class);
@@ -212,7 +211,7 @@ public final class SettingActivity extends PreferenceActivity implements Prefere
         }
         // commit() writes synchronously, so the saved setting is on disk before this method
         // returns.
-        App.prefs.edit().putString("arbiter_SETTING", sb.toString()).commit();
+        App.prefs.edit().putString(App.ARBITER_SETTING, sb.toString()).commit();
     }
 
     /**
@@ -232,9 +231,9 @@ public final class SettingActivity extends PreferenceActivity implements Prefere
             // 1 means the version info was fetched. DownLoadObj.version must be an integer string,
             // or parseInt throws.
             case 1:
-                // Only a version above 5 offers the download link; otherwise a plain notice is
-                // shown.
-                if (Integer.parseInt(DownLoadObj.version) > 5) {
+                // Only a version above App.softversion offers the download link; otherwise a plain
+                // notice is shown.
+                if (Integer.parseInt(DownLoadObj.version) > App.softversion) {
                     new AlertDialog.Builder(SettingActivity.instance).setTitle(R.string.app_remind)
                             .setMessage(R.string.app_newversiontitle).setPositiveButton(R.string.app_makesure, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {

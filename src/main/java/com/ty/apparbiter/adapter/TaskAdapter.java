@@ -150,7 +150,7 @@ public final class TaskAdapter extends BaseAdapter implements View.OnClickListen
             // Each name is followed by "&", so {a, b} is saved as "a&b&" (set order).
             sb.append(string).append("&");
         }
-        App.prefs.edit().putString("reservedlist", sb.toString()).commit();
+        App.prefs.edit().putString(App.PREFS_RESERVED_LIST, sb.toString()).commit();
     }
 
     @Override
