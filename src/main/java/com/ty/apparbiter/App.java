@@ -120,7 +120,6 @@ public final class App extends Application {
 
 			// 名字中带:的子进程不列出
 			if (packageName.indexOf(":", 0) != -1) {
-				String s = packageName.split(":")[0];
 			}
 
 			else if (packageName.length() > 0
@@ -132,17 +131,16 @@ public final class App extends Application {
 		}
 
 		// 比较新旧差别,进行添加删除操作
-		LinkedList<String> runningPackages_yingyong = App.runningPackages;
 		// Stopped packages are removed first and new ones are appended at the end, so packages
 		// still running keep their order in the visible list.
 		for (String ss : tmprunningPackages) {
 			if (!tmpnewpackages.contains(ss)) {
-				runningPackages_yingyong.remove(ss);
+				App.runningPackages.remove(ss);
 			}
 		}
 		for (String ss : tmpnewpackages) {
 			if (!tmprunningPackages.contains(ss)) {
-				runningPackages_yingyong.add(ss);
+				App.runningPackages.add(ss);
 			}
 		}
 
@@ -200,7 +198,7 @@ public final class App extends Application {
 				for (int i = 0; i < pid.length; i++) {
 					tmppids.put(name[i],
 							(Integer) (msd.invoke(
-									(Debug.MemoryInfo) memResults[i],
+									memResults[i],
 									(Object[]) null)));
 				}
 			}

@@ -18,10 +18,9 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
         // Only the boot-completed broadcast is handled; any other action returns without exiting
         // the process.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-            int valueinit = App.settingvalue[0];
             // The icon is posted only when setting 0 is 1. Setting 1 decides whether tapping it
             // runs QuickKill or opens HomeActivity.
-            if (valueinit == 1) {
+            if (App.settingvalue[0] == 1) {
                 if (App.settingvalue[1] == 1) {
                     NotifactionUtil.getNotifationUitl().showNotification(R.drawable.logo,
                             App.instance.getString(R.string.app_notifaction_quickmode), App.instance.getString(R.string.app_name),

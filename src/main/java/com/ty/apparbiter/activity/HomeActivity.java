@@ -408,15 +408,11 @@ public final class HomeActivity extends Activity implements OnClickListener,
 			HashSet<String> hs = new HashSet<String>();
 			// Collect the names of all installed packages
 			if (installedList != null) {
-				int count = 0;
-
 				for (PackageInfo info : installedList) {
-					// count advances once per pass, so get(count) is the same element as info.
-					String packagename = installedList.get(count).packageName;
+					String packagename = info.packageName;
 					if (packagename.length() > 0) {
 						hs.add(packagename);
 					}
-					count++;
 				}
 				installedList.clear();
 			}
@@ -452,7 +448,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 
 		case MENU_SETTING:
 			Intent settingIntent = new Intent(HomeActivity.this,
-					com.ty.apparbiter.activity.SettingActivity.class);
+					SettingActivity.class);
 			// Keeps onStop from ending the process while the settings screen is shown.
 			isjumptoset = true;
 			startActivity(settingIntent);
@@ -580,12 +576,11 @@ public final class HomeActivity extends Activity implements OnClickListener,
 		// being walked. Returns the count before killing; with 5 running packages it returns 5.
 		ArrayList<String> tmprunningPackages = new ArrayList<String>(
 				App.runningPackages);
-		LinkedList<String> tmp_runningPackages = App.runningPackages;
 		int size = tmprunningPackages.size();
 		String packageName;
 		for (int i = 0; i < size; i++) {
 			packageName = tmprunningPackages.get(i);
-			tmp_runningPackages.remove(packageName);
+			App.runningPackages.remove(packageName);
 			App.activityManager.restartPackage(packageName);
 		}
 		tmprunningPackages.clear();
@@ -601,7 +596,6 @@ public final class HomeActivity extends Activity implements OnClickListener,
 		int count = 0;
 		ArrayList<String> tmprunningPackages = new ArrayList<String>(
 				App.runningPackages);
-		LinkedList<String> tmp_runningPackages = App.runningPackages;
 		int size = tmprunningPackages.size();
 		String packageName;
 		for (int i = 0; i < size; i++) {
@@ -609,7 +603,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 			// Each running package must have an entry in TaskAdapter.checkgroup, since the Boolean
 			// is unboxed here. Returns only the number actually killed.
 			if (TaskAdapter.checkgroup.get(packageName)) {
-				tmp_runningPackages.remove(packageName);
+				App.runningPackages.remove(packageName);
 				App.activityManager.restartPackage(packageName);
 				count++;
 			}
@@ -722,7 +716,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 	 */
 	private void initPopupWindow() {
 		// Inflated without a parent, so the pop-up's WRAP_CONTENT size decides the layout.
-		View view = App.layoutinflater.inflate(R.layout.white, (ViewGroup) null);
+		View view = App.layoutinflater.inflate(R.layout.white, null);
 
 		pop = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -757,7 +751,7 @@ public final class HomeActivity extends Activity implements OnClickListener,
 	}
 
 	private void initinstallapplicationPopupWindow() {
-		View view = App.layoutinflater.inflate(R.layout.white, (ViewGroup) null);
+		View view = App.layoutinflater.inflate(R.layout.white, null);
 
 		popinstall = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -68,7 +68,6 @@ public final class UpdateDialogPreference extends DialogPreference {
 							switch (nextItem) {
 							case XmlPullParser.START_TAG:
 								String startName = pullParser.getName();
-								pullParser.getNamespace();
 								if (startName.equals("version")) {
 									DownLoadObj.version = pullParser.nextText().trim();
 								} else if (startName.equals("downloadurl")) {
