@@ -230,11 +230,11 @@ public final class App extends Application {
 	 */
 	private void loadReservedList() {
 		HashSet<String> tmpreservedPackages = App.reservedPackages;
-		String white = App.prefs.getString(App.PREFS_RESERVED_LIST, null);
+		String reserved = App.prefs.getString(App.PREFS_RESERVED_LIST, null);
 		// 如果有保留名单缓存,直接读取缓存保留名单
-		if (white != null) {
+		if (reserved != null) {
 			// 每个包名用&分开
-			for (String item : white.split("&"))
+			for (String item : reserved.split("&"))
 				tmpreservedPackages.add(item);
 		} else {
 			// These defaults apply only when no list has been saved. A saved list replaces them
@@ -282,11 +282,11 @@ public final class App extends Application {
 	 */
 	public void loadButtonState() {
 		LinkedList<String> tmprunningPackages = App.runningPackages;
-		String write = App.prefs.getString(App.PREFS_CHECKBOXSTATE, null);
-		if (write != null) {
+		String checked = App.prefs.getString(App.PREFS_CHECKBOXSTATE, null);
+		if (checked != null) {
 			// Packages restored here are added without checking for duplicates. The next
 			// refreshTaskList removes any that are no longer running.
-			for (String item : write.split("&")) {
+			for (String item : checked.split("&")) {
 				TaskAdapter.checkgroup.put(item, true);
 				tmprunningPackages.add(item);
 			}

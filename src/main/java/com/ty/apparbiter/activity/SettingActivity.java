@@ -73,9 +73,9 @@ public final class SettingActivity extends PreferenceActivity implements Prefere
         killwhenscreenon.setOnPreferenceChangeListener(this);
         killwhenscreenon.setChecked(App.settingvalue[4] == 1);
 
-        CheckBoxPreference killwhenhomepress = ((CheckBoxPreference) ps.findPreference(App.setting[5]));
-        killwhenhomepress.setOnPreferenceChangeListener(this);
-        killwhenhomepress.setChecked(App.settingvalue[5] == 1);
+        CheckBoxPreference killwhenscreenoff = ((CheckBoxPreference) ps.findPreference(App.setting[5]));
+        killwhenscreenoff.setOnPreferenceChangeListener(this);
+        killwhenscreenoff.setChecked(App.settingvalue[5] == 1);
 
         killbackrules = ((ListPreference) ps.findPreference(App.setting[6]));
         killbackrules.setOnPreferenceChangeListener(this);
